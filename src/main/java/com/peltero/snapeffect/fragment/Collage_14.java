@@ -1,0 +1,207 @@
+package com.peltero.snapeffect.fragment;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.peltero.snapeffect.Activity.MainActivity;
+import com.peltero.snapeffect.R;
+import com.peltero.snapeffect.mirror.MaskScrollImageViewTouch;
+
+public class Collage_14 extends Fragment {
+
+    private ImageView iv_Image1, iv_Image2, iv_Image3;
+    Bitmap sourceBitmap;
+    View rootView;
+    public OnfocusChangedListener mFocusListener;
+    public interface OnfocusChangedListener {
+        void onFocusChange(boolean isFocused);
+    }
+
+    int touchMode = 0;
+    PointF lastTouchPoint = new PointF();
+    float lastSpacing = 5f;
+    float rotationAngle;
+    PointF centerPoint = new PointF();
+    MaskScrollImageViewTouch touchView;
+    Bitmap mirrorBitmap;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Inflate first: bindView looks every view up under rootView, so it must run after this
+        // assignment.
+        rootView = inflater.inflate(R.layout.collage_14, container, false);
+        bindView();
+        // Read after bindView, which already gave touchView the same shared bitmap, so both start
+        // from one source.
+        sourceBitmap = MainActivity.bitmap;
+        setImages();
+        applyTouch();
+        return rootView;
+    }
+
+    private void applyTouch() {
+    }
+
+    private void bindView() {
+        iv_Image1 = (ImageView) rootView.findViewById(R.id.iv_Image1);
+        iv_Image2 = (ImageView) rootView.findViewById(R.id.iv_Image2);
+        iv_Image3 = (ImageView) rootView.findViewById(R.id.iv_Image3);
+        touchView=(MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
+        // The touch view holds the full image, and its move callback redraws the three tiles
+        // below.
+        touchView.setImageBitmap(MainActivity.bitmap);
+        touchView.mClickListener= new Collage14ClickListener();
+        touchView.mMoveListener= new Collage14MoveListener();
+        // Double tap zoom stays off in this layout.
+        touchView.setDoubleTapToZoomEnabled(false);
+    }
+
+    private void setImages() {
+        iv_Image1.setImageBitmap(sourceBitmap);
+    }
+
+    /**
+     * Touch modes as the code uses them: 1 drags with one finger, 2 follows a lifted extra finger,
+     * 3 pinches.
+     */
+    private class ImageViewOnTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            if (mFocusListener != null) {
+                mFocusListener.onFocusChange(true);
+            }
+            try {
+                // ACTION_MASK strips the pointer index bits, so secondary finger down and up
+                // events match the plain action codes.
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
+                        touchMode = 1;
+                        lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
+                        break;
+
+                    case MotionEvent.ACTION_MOVE:
+                        if (touchMode == 1) {
+                            // Only iv_Image1 pans the touch view; other views only update
+                            // lastTouchPoint.
+                            if (view == iv_Image1) {
+                                touchView.PostTranslate(
+                                        motionEvent.getX() - lastTouchPoint.x,
+                                        motionEvent.getY() - lastTouchPoint.y);
+                            }
+                            lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
+                        }
+                        if (touchMode == 2) {
+                            touchMode = 1;
+                            lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
+                        }
+                        if (touchMode == 3) {
+                            float currentFingerSpacing = spacing(motionEvent);
+                            // Both spacings are squared, so a distance growing from 10 to 20 gives
+                            // 400 / 100 = 4, not 2.
+                            float scale = currentFingerSpacing / lastSpacing;
+
+                            if (motionEvent.getPointerCount() > 1) {
+                                touchView.Zoom(scale);
+                            } else {
+                                touchMode = 1;
+                            }
+                            lastSpacing = currentFingerSpacing;
+                        }
+                        break;
+
+                    case MotionEvent.ACTION_POINTER_UP:
+                        touchMode = 2;
+                        break;
+
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    default:
+                        break;
+                }
+
+                // spacing, rotation and midPoint read pointer 1. With a single finger, getX(1)
+                // throws and the catch below absorbs it, so these lines only finish with two or
+                // more pointers.
+                lastSpacing = spacing(motionEvent);
+                rotationAngle = rotation(motionEvent);
+                touchMode = 3;
+                midPoint(centerPoint, motionEvent);
+                return true;
+            } catch (Exception e) {
+                System.out.println("error:" + e.getMessage());
+            }
+
+            return true;
+        }
+    }
+
+    private void midPoint(PointF centerPoint, MotionEvent motionEvent) {
+        float x = (motionEvent.getX(0) + motionEvent.getX(1)) / 2;
+        float y = (motionEvent.getY(0) + motionEvent.getY(1)) / 2;
+        centerPoint.set(x, y);
+    }
+
+    /**
+     * Angle in degrees from atan2, in the range -180 to 180. With dx = 1 and dy = 1 it gives 45.
+     */
+    private float rotation(MotionEvent motionEvent) {
+        double deltaY = motionEvent.getY(0) - motionEvent.getY(1);
+        double deltaX = motionEvent.getX(0) - motionEvent.getX(1);
+        return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
+    }
+
+    // Squared distance between the first two pointers
+    private float spacing(MotionEvent motionEvent) {
+        float x = motionEvent.getX(0) - motionEvent.getX(1);
+        float y = motionEvent.getY(0) - motionEvent.getY(1);
+        return x * x + y * y;
+    }
+
+    class Collage14ClickListener implements MaskScrollImageViewTouch.OnCustomeClickListener{
+
+        @Override
+        public void CustomeClick(int pos) {
+            if (mFocusListener != null) {
+                mFocusListener.onFocusChange(true);
+            }
+        }
+    }
+
+    class Collage14MoveListener  implements  MaskScrollImageViewTouch.OnMoveListener{
+
+        @Override
+        public void onMove(Bitmap bit) {
+            setMirrorImageBitmap(bit);
+        }
+    }
+    /**
+     * A bitmap is recycled only when it is replaced by a different one, so passing the current
+     * bitmap again keeps it alive. A null argument drops the reference and leaves the tiles as
+     * they were.
+     */
+    public void setMirrorImageBitmap(Bitmap bit) {
+        if (mirrorBitmap != bit && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+            mirrorBitmap.recycle();
+        }
+        mirrorBitmap = null;
+        if (bit != null) {
+            mirrorBitmap = bit;
+            // All three tiles share one Bitmap instance, so recycling it affects every tile.
+            iv_Image1.setImageBitmap(mirrorBitmap);
+            iv_Image2.setImageBitmap(mirrorBitmap);
+            iv_Image3.setImageBitmap(mirrorBitmap);
+        }
+    }
+
+}

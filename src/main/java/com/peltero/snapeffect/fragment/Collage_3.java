@@ -1,0 +1,208 @@
+package com.peltero.snapeffect.fragment;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.peltero.snapeffect.Activity.MainActivity;
+import com.peltero.snapeffect.R;
+import com.peltero.snapeffect.mirror.MaskScrollImageViewTouch;
+
+public class Collage_3 extends Fragment {
+
+    private ImageView iv_Image1, iv_Image2, iv_Image3,iv_Image4,iv_Image5;
+    Bitmap sourceBitmap;
+    View rootView;
+    MaskScrollImageViewTouch touchView;
+    Bitmap mirrorBitmap;
+
+    public OnfocusChangedListener mFocusListener;
+    public interface OnfocusChangedListener {
+        void onFocusChange(boolean isFocused);
+    }
+
+    int touchMode = 0;
+    PointF lastTouchPoint = new PointF();
+    float lastSpacing = 5f;
+    float rotationAngle;
+    PointF centerPoint = new PointF();
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Inflate first: bindView resolves every view from rootView.
+        rootView = inflater.inflate(R.layout.collage_3, container, false);
+        bindView();
+        // Read after bindView, which already handed the same shared bitmap to touchView.
+        sourceBitmap = MainActivity.bitmap;
+        setImages();
+        applyTouch();
+        return rootView;
+    }
+
+    private void applyTouch() {
+    }
+
+    private void bindView() {
+        iv_Image1 = (ImageView) rootView.findViewById(R.id.iv_Image1);
+        iv_Image2 = (ImageView) rootView.findViewById(R.id.iv_Image2);
+        iv_Image3 = (ImageView) rootView.findViewById(R.id.iv_Image3);
+        iv_Image4 = (ImageView) rootView.findViewById(R.id.iv_Image4);
+        iv_Image5 = (ImageView) rootView.findViewById(R.id.iv_Image5);
+        touchView=(MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
+        // The touch view shows the full image, and its move callback refreshes the five tiles.
+        touchView.setImageBitmap(MainActivity.bitmap);
+        touchView.mClickListener= new Collage3ClickListener();
+        touchView.mMoveListener= new Collage3MoveListener();
+        // Unlike the other collages, this layout leaves double tap zoom on.
+        touchView.setDoubleTapToZoomEnabled(true);
+    }
+
+    private void setImages() {
+        iv_Image1.setImageBitmap(sourceBitmap);
+    }
+
+    /**
+     * Touch modes as used here: 1 drags with one finger, 2 follows a lifted extra finger, 3
+     * pinches.
+     */
+    private class ImageViewOnTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            if (mFocusListener != null) {
+                mFocusListener.onFocusChange(true);
+            }
+            try {
+                // ACTION_MASK removes the pointer index bits so multi touch events compare equal
+                // to the base actions.
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
+                        touchMode = 1;
+                        lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
+                        break;
+
+                    case MotionEvent.ACTION_MOVE:
+                        if (touchMode == 1) {
+                            // Panning is forwarded only for iv_Image1.
+                            if (view == iv_Image1) {
+                                touchView.PostTranslate(
+                                        motionEvent.getX() - lastTouchPoint.x,
+                                        motionEvent.getY() - lastTouchPoint.y);
+                            }
+                            lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
+                        }
+                        if (touchMode == 2) {
+                            touchMode = 1;
+                            lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
+                        }
+                        if (touchMode == 3) {
+                            float currentFingerSpacing = spacing(motionEvent);
+                            // The ratio is of squared distances. Going from 10 to 20 pixels apart
+                            // gives 400 / 100 = 4. The initial value of 5 keeps the first division
+                            // nonzero.
+                            float scale = currentFingerSpacing / lastSpacing;
+
+                            if (motionEvent.getPointerCount() > 1) {
+                                touchView.Zoom(scale);
+                            } else {
+                                touchMode = 1;
+                            }
+                            lastSpacing = currentFingerSpacing;
+                        }
+                        break;
+
+                    case MotionEvent.ACTION_POINTER_UP:
+                        touchMode = 2;
+                        break;
+
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    default:
+                        break;
+                }
+
+                // Pointer 1 must exist here. A single finger event makes getX(1) throw, which the
+                // catch swallows, so this state updates only with two pointers.
+                lastSpacing = spacing(motionEvent);
+                rotationAngle = rotation(motionEvent);
+                touchMode = 3;
+                midPoint(centerPoint, motionEvent);
+                return true;
+            } catch (Exception e) {
+                System.out.println("error:" + e.getMessage());
+            }
+
+            return true;
+        }
+    }
+
+    private void midPoint(PointF centerPoint, MotionEvent motionEvent) {
+        float x = (motionEvent.getX(0) + motionEvent.getX(1)) / 2;
+        float y = (motionEvent.getY(0) + motionEvent.getY(1)) / 2;
+        centerPoint.set(x, y);
+    }
+
+    /**
+     * Angle between the two pointers in degrees, from -180 to 180. With dx = 1 and dy = 1 it gives
+     * 45.
+     */
+    private float rotation(MotionEvent motionEvent) {
+        double deltaY = motionEvent.getY(0) - motionEvent.getY(1);
+        double deltaX = motionEvent.getX(0) - motionEvent.getX(1);
+        return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
+    }
+
+    // Squared distance between the first two pointers
+    private float spacing(MotionEvent motionEvent) {
+        // Squared distance, so (3,4) apart gives 25. No square root is taken.
+        float x = motionEvent.getX(0) - motionEvent.getX(1);
+        float y = motionEvent.getY(0) - motionEvent.getY(1);
+        return x * x + y * y;
+    }
+
+    class Collage3ClickListener implements MaskScrollImageViewTouch.OnCustomeClickListener{
+
+        @Override
+        public void CustomeClick(int pos) {
+            if (mFocusListener != null) {
+                mFocusListener.onFocusChange(true);
+            }
+        }
+    }
+
+    class Collage3MoveListener  implements  MaskScrollImageViewTouch.OnMoveListener{
+
+        @Override
+        public void onMove(Bitmap bit) {
+            setMirrorImageBitmap(bit);
+        }
+    }
+    /**
+     * A replaced bitmap is recycled only if it differs from the new one and is still live. Null
+     * clears the field and leaves the tiles alone.
+     */
+    public void setMirrorImageBitmap(Bitmap bit) {
+        if (mirrorBitmap != bit && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+            mirrorBitmap.recycle();
+        }
+        mirrorBitmap = null;
+        if (bit != null) {
+            mirrorBitmap = bit;
+            // One Bitmap instance backs all five tiles, so recycling it affects each of them.
+            iv_Image1.setImageBitmap(mirrorBitmap);
+            iv_Image2.setImageBitmap(mirrorBitmap);
+            iv_Image3.setImageBitmap(mirrorBitmap);
+            iv_Image4.setImageBitmap(mirrorBitmap);
+            iv_Image5.setImageBitmap(mirrorBitmap);
+        }
+    }
+
+}
