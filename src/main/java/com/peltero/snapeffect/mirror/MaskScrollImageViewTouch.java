@@ -376,6 +376,24 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		currentEvent = event.getAction();
+		switch (currentEvent) {
+		case MotionEvent.ACTION_DOWN:
+			mLastMotionX = (int) event.getX();
+			mLastMotionY = (int) event.getY();
+			isMoved = false;
+			clickHandler.sendEmptyMessage(0);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (Math.abs(mLastMotionX - event.getX()) > TOUCH_SLOP
+					|| Math.abs(mLastMotionY - event.getY()) > TOUCH_SLOP)
+				isMoved = true;
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			clickHandler.sendEmptyMessage(1);
+			break;
+		}
 		return super.onTouchEvent(event);
 	}
 
