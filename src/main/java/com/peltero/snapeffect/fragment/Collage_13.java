@@ -58,6 +58,10 @@ public class Collage_13 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5, iv_Image6}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     /**
@@ -152,8 +156,8 @@ public class Collage_13 extends Fragment {
                         }
                         if (touchMode == 3) {
                             float newSpacing = spacing(event);
-                            // Both spacings are squared distances. Going from 25 to 100 gives a
-                            // scale of 4 while the finger distance only doubles.
+                            // Both spacings are finger distances. Going from 5 to 10 gives a scale
+                            // of 2, as the finger distance doubles.
                             float scale = (newSpacing / lastSpacing);
 
                             if(event.getPointerCount()>1) {
@@ -185,13 +189,13 @@ public class Collage_13 extends Fragment {
     }
 
     /**
-     * Returns the squared distance between the first two pointers. For points (0,0) and (3,4) it
-     * returns 25.
+     * Returns the distance between the first two pointers. For points (0,0) and (3,4) it returns
+     * 5.
      */
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**

@@ -50,6 +50,10 @@ public class Collage_14 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     private void bindView() {
@@ -106,8 +110,7 @@ public class Collage_14 extends Fragment {
                         }
                         if (touchMode == 3) {
                             float currentFingerSpacing = spacing(motionEvent);
-                            // Both spacings are squared, so a distance growing from 10 to 20 gives
-                            // 400 / 100 = 4, not 2.
+                            // A distance growing from 10 to 20 gives 20 / 10 = 2.
                             float scale = currentFingerSpacing / lastSpacing;
 
                             if (motionEvent.getPointerCount() > 1) {
@@ -161,11 +164,11 @@ public class Collage_14 extends Fragment {
         return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
     }
 
-    // Squared distance between the first two pointers
+    // Distance between the first two pointers
     private float spacing(MotionEvent motionEvent) {
         float x = motionEvent.getX(0) - motionEvent.getX(1);
         float y = motionEvent.getY(0) - motionEvent.getY(1);
-        return x * x + y * y;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     class Collage14ClickListener implements MaskScrollImageViewTouch.OnCustomeClickListener{

@@ -44,6 +44,10 @@ public class Collage_2 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     private void bindView() {
@@ -111,9 +115,8 @@ public class Collage_2 extends Fragment {
                         }
                         if (touchMode == 3) {
                             float currentFingerSpacing = spacing(motionEvent);
-                            // Both spacings are squared. A distance going from 10 to 20 gives 400
-                            // / 100 = 4. lastSpacing starts at 5 so the first division is never by
-                            // zero.
+                            // A distance going from 10 to 20 gives 20 / 10 = 2. lastSpacing starts
+                            // at 5 so the first division is never by zero.
                             float scale = currentFingerSpacing / lastSpacing;
 
                             if (motionEvent.getPointerCount() > 1) {
@@ -169,11 +172,11 @@ public class Collage_2 extends Fragment {
         return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
     }
 
-    // Squared distance between the first two pointers
+    // Distance between the first two pointers
     private float spacing(MotionEvent motionEvent) {
         float x = motionEvent.getX(0) - motionEvent.getX(1);
         float y = motionEvent.getY(0) - motionEvent.getY(1);
-        return x * x + y * y;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
 

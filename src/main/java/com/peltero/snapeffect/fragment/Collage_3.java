@@ -48,6 +48,10 @@ public class Collage_3 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     private void bindView() {
@@ -104,9 +108,8 @@ public class Collage_3 extends Fragment {
                         }
                         if (touchMode == 3) {
                             float currentFingerSpacing = spacing(motionEvent);
-                            // The ratio is of squared distances. Going from 10 to 20 pixels apart
-                            // gives 400 / 100 = 4. The initial value of 5 keeps the first division
-                            // nonzero.
+                            // The ratio is of distances. Going from 10 to 20 pixels apart gives
+                            // 20 / 10 = 2. The initial value of 5 keeps the first division nonzero.
                             float scale = currentFingerSpacing / lastSpacing;
 
                             if (motionEvent.getPointerCount() > 1) {
@@ -160,12 +163,12 @@ public class Collage_3 extends Fragment {
         return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
     }
 
-    // Squared distance between the first two pointers
+    // Distance between the first two pointers
     private float spacing(MotionEvent motionEvent) {
-        // Squared distance, so (3,4) apart gives 25. No square root is taken.
+        // (3,4) apart gives 5.
         float x = motionEvent.getX(0) - motionEvent.getX(1);
         float y = motionEvent.getY(0) - motionEvent.getY(1);
-        return x * x + y * y;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     class Collage3ClickListener implements MaskScrollImageViewTouch.OnCustomeClickListener{

@@ -44,6 +44,10 @@ public class Collage_5 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5, iv_Image6}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     private void bindView() {
@@ -102,9 +106,8 @@ public class Collage_5 extends Fragment {
                         }
                         if (touchMode == 3) {
                             float currentFingerSpacing = spacing(motionEvent);
-                            // Squared spacings make the scale the square of the distance ratio.
-                            // Going from 10 to 20 pixels apart gives 4. lastSpacing starts at 5 to
-                            // avoid dividing by zero.
+                            // The scale is the distance ratio. Going from 10 to 20 pixels apart
+                            // gives 2. lastSpacing starts at 5 to avoid dividing by zero.
                             float scale = currentFingerSpacing / lastSpacing;
 
                             if (motionEvent.getPointerCount() > 1) {
@@ -158,11 +161,11 @@ public class Collage_5 extends Fragment {
         return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
     }
 
-    // Squared distance between the first two pointers
+    // Distance between the first two pointers
     private float spacing(MotionEvent motionEvent) {
         float x = motionEvent.getX(0) - motionEvent.getX(1);
         float y = motionEvent.getY(0) - motionEvent.getY(1);
-        return x * x + y * y;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     public interface OnfocusChangedListener {

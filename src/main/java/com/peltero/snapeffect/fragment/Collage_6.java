@@ -146,17 +146,21 @@ public class Collage_6 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5, iv_Image6, iv_Image7, iv_Image8, iv_Image9, iv_Image10}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     /**
-     * Returns the squared distance between the first two pointers, with no square root. For
-     * example, points (0,0) and (3,4) give 25, not 5. The event needs at least two pointers.
+     * Returns the distance between the first two pointers. For example, points (0,0) and (3,4)
+     * give 5. The event needs at least two pointers.
      */
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
 
-        return (x * x) + (y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     private void midPoint(PointF midPoint, MotionEvent event) {
@@ -216,8 +220,8 @@ public class Collage_6 extends Fragment {
 
                             float disNew = spacing(event);
 
-                            // This is a ratio of squared spacings. For example, going from 100 to
-                            // 400 gives 4, which is a doubling of the real finger distance.
+                            // This is a ratio of spacings. For example, going from 100 to 200
+                            // gives 2, a doubling of the finger distance.
                             scale = disNew / lastSpacing;
 
                             if (event.getPointerCount() > 1) {

@@ -129,17 +129,21 @@ public class Collage_7 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5, iv_Image6}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     /**
-     * Squared distance between pointers 0 and 1. For example, (0,0) and (6,8) give 100. At least
-     * two pointers are required.
+     * Distance between pointers 0 and 1. For example, (0,0) and (6,8) give 10. At least two
+     * pointers are required.
      */
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
 
-        return (x * x) + (y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     private void midPoint(PointF midPoint, MotionEvent event) {
@@ -201,8 +205,8 @@ public class Collage_7 extends Fragment {
 
                             float disNew = spacing(event);
 
-                            // Both values are squared distances, so the ratio is the square of the
-                            // finger-distance ratio. For example, going from 50 to 200 gives 4.
+                            // Both values are distances, so the ratio is the finger-distance
+                            // ratio. For example, going from 50 to 200 gives 4.
                             scale = disNew / lastSpacing;
 
                             if (event.getPointerCount() > 1) {

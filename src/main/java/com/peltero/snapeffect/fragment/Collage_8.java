@@ -125,17 +125,21 @@ public class Collage_8 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     /**
-     * Squared pointer distance. For example, pointers at (1,1) and (4,5) give 9 + 16 = 25. Two
+     * Pointer distance. For example, pointers at (1,1) and (4,5) give the root of 9 + 16, 5. Two
      * pointers must be down.
      */
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
 
-        return (x * x) + (y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     private void midPoint(PointF midPoint, MotionEvent event) {
@@ -196,8 +200,8 @@ public class Collage_8 extends Fragment {
 
                             float disNew = spacing(event);
 
-                            // This is a ratio of squared spacings. For example, 400 over 100 gives
-                            // 4, which corresponds to twice the finger distance.
+                            // This is a ratio of spacings. For example, 200 over 100 gives 2,
+                            // which corresponds to twice the finger distance.
                             scale = disNew / lastSpacing;
 
                             if (event.getPointerCount() > 1) {

@@ -119,17 +119,21 @@ public class Collage_9 extends Fragment {
     }
 
     private void applyTouch() {
+        ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2}) {
+            frame.setOnTouchListener(touchListener);
+        }
     }
 
     /**
-     * Squared distance between the first two pointers. For example, (0,0) and (3,4) give 25. Two
-     * pointers are required.
+     * Distance between the first two pointers. For example, (0,0) and (3,4) give 5. Two pointers
+     * are required.
      */
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
 
-        return (x * x) + (y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     private void midPoint(PointF midPoint, MotionEvent event) {
@@ -189,8 +193,8 @@ public class Collage_9 extends Fragment {
 
                             float disNew = spacing(event);
 
-                            // Because both values are squared, a doubling of the finger distance
-                            // gives a scale of 4.
+                            // Because both values are distances, a doubling of the finger distance
+                            // gives a scale of 2.
                             scale = disNew / lastSpacing;
 
                             if (event.getPointerCount() > 1) {
