@@ -68,7 +68,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PICK_PHOTO || resultCode != RESULT_OK || data == null || data.getData() == null) {
+        if (requestCode != PICK_PHOTO || resultCode != RESULT_OK
+                || data == null || data.getData() == null) {
             return;
         }
         Bitmap picked;
@@ -85,8 +86,9 @@ public class MainActivity extends Activity {
 
     private void showCollage(int index) {
         shownCollage = index;
+        Fragment collage = Fragment.instantiate(this, COLLAGES[index].getName());
         getFragmentManager().beginTransaction()
-                .replace(R.id.collage_container, Fragment.instantiate(this, COLLAGES[index].getName()))
+                .replace(R.id.collage_container, collage)
                 .commit();
     }
 }

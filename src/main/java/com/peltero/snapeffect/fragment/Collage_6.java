@@ -147,7 +147,8 @@ public class Collage_6 extends Fragment {
 
     private void applyTouch() {
         ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
-        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5, iv_Image6, iv_Image7, iv_Image8, iv_Image9, iv_Image10}) {
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4,
+                iv_Image5, iv_Image6, iv_Image7, iv_Image8, iv_Image9, iv_Image10}) {
             frame.setOnTouchListener(touchListener);
         }
     }

@@ -126,7 +126,8 @@ public class Collage_8 extends Fragment {
 
     private void applyTouch() {
         ImageViewOnTouchListener touchListener = new ImageViewOnTouchListener();
-        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4, iv_Image5}) {
+        for (ImageView frame : new ImageView[] {iv_Image1, iv_Image2, iv_Image3, iv_Image4,
+                iv_Image5}) {
             frame.setOnTouchListener(touchListener);
         }
     }

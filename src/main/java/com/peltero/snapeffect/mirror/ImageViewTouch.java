@@ -124,7 +124,8 @@ public class ImageViewTouch extends ImageView {
 			float height = drawable.getIntrinsicHeight();
 			float scale = mFitToScreen ? Math.min(getWidth() / width, getHeight() / height) : 1f;
 			mBaseMatrix.postScale(scale, scale);
-			mBaseMatrix.postTranslate((getWidth() - width * scale) / 2f, (getHeight() - height * scale) / 2f);
+			mBaseMatrix.postTranslate((getWidth() - width * scale) / 2f,
+					(getHeight() - height * scale) / 2f);
 		}
 		setImageMatrix(getImageViewMatrix());
 	}
