@@ -162,12 +162,13 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		isDrowRect = false;
 		mradius = 0;
 		mIsUsingShadow = false;
-		// Paint setup runs again after the reset, so the shader and paint are rebuilt from a clean
-		// state.
+		// Paint setup runs again after the reset, and the shader is rebuilt from the drawable
+		// shown, so the paint and shader start from a clean state.
 		super.setupPaint();
 		setFitToScreen(true);
 		this.mPaint = new Paint();
 		this.mPaint.setFilterBitmap(true);
+		setDrawableShader(getDrawable());
 		flipHorizontal=false;
 		flipVertical=false;
 	}

@@ -71,6 +71,14 @@ public class MaskScrollImageViewTouchTest {
         assertTrue(collage3.getScale() > 1);
         collage3.ResetImageView();
         assertEquals(1f, collage3.getScale(), 0.001f);
+
+        // The view draws the photo again, where its image matrix places the blue and red parts.
+        Bitmap drawn = Bitmap.createBitmap(collage3.getWidth(), collage3.getHeight(), Bitmap.Config.ARGB_8888);
+        collage3.draw(new Canvas(drawn));
+        float[] points = {10, 20, 40, 20};
+        collage3.getImageViewMatrix().mapPoints(points);
+        assertEquals(Color.BLUE, drawn.getPixel((int) points[0], (int) points[1]));
+        assertEquals(Color.RED, drawn.getPixel((int) points[2], (int) points[3]));
     }
 
     private void doubleTap(MaskScrollImageViewTouch touchView) {
