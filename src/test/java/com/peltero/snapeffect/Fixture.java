@@ -1,11 +1,15 @@
 package com.peltero.snapeffect;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.peltero.snapeffect.Activity.MainActivity;
 import com.peltero.snapeffect.mirror.MaskScrollImageViewTouch;
@@ -60,6 +64,21 @@ public class Fixture {
         float[] values = new float[9];
         touchView.getImageViewMatrix().getValues(values);
         return new float[] {values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]};
+    }
+
+    /** The view drawn on its own, at its size. */
+    public static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The photo's blue and red parts stand in the bitmap where the touch view places them. */
+    public static void assertShowsPhoto(Bitmap bitmap, MaskScrollImageViewTouch touchView) {
+        float[] points = {10, 20, 40, 20};
+        touchView.getImageViewMatrix().mapPoints(points);
+        assertEquals(Color.BLUE, bitmap.getPixel((int) points[0], (int) points[1]));
+        assertEquals(Color.RED, bitmap.getPixel((int) points[2], (int) points[3]));
     }
 
     /** An event with one pointer per x, y pair, pointer ids counting from 0. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -72,11 +71,7 @@ public class MainActivityTest {
             }
             assertEquals(FRAME_COUNTS[i % ORDER.length], frames);
             assertEquals(touchView.getWidth(), rendered.getWidth());
-            // The photo's blue and red parts stand where the touch view shows them.
-            float[] points = {10, 20, 40, 20};
-            touchView.getImageViewMatrix().mapPoints(points);
-            assertEquals(Color.BLUE, rendered.getPixel((int) points[0], (int) points[1]));
-            assertEquals(Color.RED, rendered.getPixel((int) points[2], (int) points[3]));
+            Fixture.assertShowsPhoto(rendered, touchView);
 
             ShowScreen.next(activity);
         }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -81,9 +80,7 @@ public class CollageFramesTest {
     }
 
     private int centre(View frame) {
-        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(bitmap));
-        return bitmap.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+        return Fixture.drawn(frame).getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
     }
 
     @Test

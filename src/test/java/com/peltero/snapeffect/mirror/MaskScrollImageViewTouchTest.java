@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -73,12 +72,7 @@ public class MaskScrollImageViewTouchTest {
         assertEquals(1f, collage3.getScale(), 0.001f);
 
         // The view draws the photo again, where its image matrix places the blue and red parts.
-        Bitmap drawn = Bitmap.createBitmap(collage3.getWidth(), collage3.getHeight(), Bitmap.Config.ARGB_8888);
-        collage3.draw(new Canvas(drawn));
-        float[] points = {10, 20, 40, 20};
-        collage3.getImageViewMatrix().mapPoints(points);
-        assertEquals(Color.BLUE, drawn.getPixel((int) points[0], (int) points[1]));
-        assertEquals(Color.RED, drawn.getPixel((int) points[2], (int) points[3]));
+        Fixture.assertShowsPhoto(Fixture.drawn(collage3), collage3);
     }
 
     private void doubleTap(MaskScrollImageViewTouch touchView) {
@@ -150,8 +144,6 @@ public class MaskScrollImageViewTouchTest {
     }
 
     private int outline(MaskScrollImageViewTouch touchView) {
-        Bitmap bitmap = Bitmap.createBitmap(touchView.getWidth(), touchView.getHeight(), Bitmap.Config.ARGB_8888);
-        touchView.draw(new Canvas(bitmap));
-        return bitmap.getPixel(3, touchView.getHeight() / 2);
+        return Fixture.drawn(touchView).getPixel(3, touchView.getHeight() / 2);
     }
 }
