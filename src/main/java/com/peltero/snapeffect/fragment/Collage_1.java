@@ -93,10 +93,11 @@ public class Collage_1 extends Fragment {
     /**
      * Takes ownership of the bitmap passed in. The previous bitmap is recycled only if it is a
      * different object and not already recycled, so passing the same bitmap again keeps it usable.
-     * Passing null clears the field and leaves the image views as they were.
+     * Passing null clears the field without recycling, and the image views keep the old bitmap.
      */
     public void setMirrorImageBitmap(Bitmap mirrorImageBitmap) {
-        if(mirrorBitmap!=mirrorImageBitmap && mirrorBitmap!=null && !mirrorBitmap.isRecycled())
+        if(mirrorImageBitmap!=null && mirrorBitmap!=mirrorImageBitmap && mirrorBitmap!=null
+                && !mirrorBitmap.isRecycled())
         {
             mirrorBitmap.recycle();
         }
@@ -173,7 +174,7 @@ public class Collage_1 extends Fragment {
                 // With a single pointer, getX(1) can throw. The catch below absorbs that.
                 lastSpacing = spacing(event);
                 rotationAngle = rotation(event);
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(pinchCenter, event);
 
             } catch (Exception e) {

@@ -97,10 +97,11 @@ public class Collage_12 extends Fragment {
     /**
      * Takes ownership of the bitmap passed in. The old bitmap is recycled only if it is a
      * different object and not already recycled, so passing the same bitmap again keeps it usable.
-     * Null clears the field and leaves the views unchanged.
+     * Null clears the field without recycling and leaves the views unchanged.
      */
     public void setMirrorImageBitmap(Bitmap mirrorImageBitmap) {
-        if(mirrorBitmap!=mirrorImageBitmap && mirrorBitmap!=null && !mirrorBitmap.isRecycled())
+        if(mirrorImageBitmap!=null && mirrorBitmap!=mirrorImageBitmap && mirrorBitmap!=null
+                && !mirrorBitmap.isRecycled())
         {
             mirrorBitmap.recycle();
         }
@@ -177,7 +178,7 @@ public class Collage_12 extends Fragment {
                 // With a single pointer, getX(1) can throw. The catch below absorbs that.
                 lastSpacing = spacing(event);
                 rotationAngle = rotation(event);
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(pinchCenter, event);
 
             } catch (Exception e) {

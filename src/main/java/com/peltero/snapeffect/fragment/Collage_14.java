@@ -138,7 +138,7 @@ public class Collage_14 extends Fragment {
                 // more pointers.
                 lastSpacing = spacing(motionEvent);
                 rotationAngle = rotation(motionEvent);
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(centerPoint, motionEvent);
                 return true;
             } catch (Exception e) {
@@ -190,11 +190,12 @@ public class Collage_14 extends Fragment {
     }
     /**
      * A bitmap is recycled only when it is replaced by a different one, so passing the current
-     * bitmap again keeps it alive. A null argument drops the reference and leaves the tiles as
-     * they were.
+     * bitmap again keeps it alive. A null argument drops the reference without recycling and
+     * leaves the tiles as they were.
      */
     public void setMirrorImageBitmap(Bitmap bit) {
-        if (mirrorBitmap != bit && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+        if (bit != null && mirrorBitmap != bit && mirrorBitmap != null
+                && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;

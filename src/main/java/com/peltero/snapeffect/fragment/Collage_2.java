@@ -144,7 +144,7 @@ public class Collage_2 extends Fragment {
                 // absorbs it, so these lines complete only during multi touch.
                 lastSpacing = spacing(motionEvent);
                 rotationAngle = rotation(motionEvent);
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(centerPoint, motionEvent);
                 return true;
             } catch (Exception e) {
@@ -200,10 +200,12 @@ public class Collage_2 extends Fragment {
     }
     /**
      * The old bitmap is recycled only when a different one replaces it, so setting the same bitmap
-     * twice keeps it usable. A null argument clears the reference without touching the views.
+     * twice keeps it usable. A null argument clears the reference without recycling or touching
+     * the views.
      */
     public void setMirrorImageBitmap(Bitmap bit) {
-        if (mirrorBitmap != bit && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+        if (bit != null && mirrorBitmap != bit && mirrorBitmap != null
+                && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;

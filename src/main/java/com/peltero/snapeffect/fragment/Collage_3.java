@@ -137,7 +137,7 @@ public class Collage_3 extends Fragment {
                 // catch swallows, so this state updates only with two pointers.
                 lastSpacing = spacing(motionEvent);
                 rotationAngle = rotation(motionEvent);
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(centerPoint, motionEvent);
                 return true;
             } catch (Exception e) {
@@ -191,10 +191,11 @@ public class Collage_3 extends Fragment {
     }
     /**
      * A replaced bitmap is recycled only if it differs from the new one and is still live. Null
-     * clears the field and leaves the tiles alone.
+     * clears the field without recycling and leaves the tiles alone.
      */
     public void setMirrorImageBitmap(Bitmap bit) {
-        if (mirrorBitmap != bit && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+        if (bit != null && mirrorBitmap != bit && mirrorBitmap != null
+                && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;

@@ -135,7 +135,7 @@ public class Collage_5 extends Fragment {
                 // catch, so they complete only with two or more pointers.
                 lastSpacing = spacing(motionEvent);
                 rotationAngle = rotation(motionEvent);
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(centerPoint, motionEvent);
                 return true;
             } catch (Exception e) {
@@ -193,10 +193,11 @@ public class Collage_5 extends Fragment {
     }
     /**
      * The previous bitmap is recycled only when a different one replaces it and it is still live.
-     * Passing null clears the field without changing the tiles.
+     * Passing null clears the field without recycling or changing the tiles.
      */
     public void setMirrorImageBitmap(Bitmap bit) {
-        if (mirrorBitmap != bit && mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
+        if (bit != null && mirrorBitmap != bit && mirrorBitmap != null
+                && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;

@@ -112,11 +112,11 @@ public class Collage_6 extends Fragment {
 
     /**
      * This fragment owns the bitmap it is given: the previous one is recycled once a different one
-     * arrives. Passing the same instance again keeps it alive. Passing null clears the field and
-     * leaves the frames as they are.
+     * arrives. Passing the same instance again keeps it alive. Passing null clears the field without
+     * recycling and leaves the frames as they are.
      */
     public void setMirrorImageBitmap(Bitmap bitmap) {
-        if (mirrorBitmap != bitmap) {
+        if (bitmap != null && mirrorBitmap != bitmap) {
             if (mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
                 mirrorBitmap.recycle();
             }
@@ -245,7 +245,7 @@ public class Collage_6 extends Fragment {
                 lastSpacing = spacing(event);
                 rotation = rotation(event);
 
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(centerPoint, event);
 
             } catch (Exception e) {

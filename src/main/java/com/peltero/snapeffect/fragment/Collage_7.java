@@ -101,10 +101,11 @@ public class Collage_7 extends Fragment {
 
     /**
      * The previous bitmap is recycled only when a different one replaces it. Re-sending the same
-     * instance keeps it usable. A null argument clears the field and leaves the frames untouched.
+     * instance keeps it usable. A null argument clears the field without recycling and leaves the
+     * frames untouched.
      */
     public void setMirrorImageBitmap(Bitmap bitmap) {
-        if (mirrorBitmap != bitmap) {
+        if (bitmap != null && mirrorBitmap != bitmap) {
             if (mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
                 mirrorBitmap.recycle();
             }
@@ -230,7 +231,7 @@ public class Collage_7 extends Fragment {
                 lastSpacing = spacing(event);
                 rotation = rotation(event);
 
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(centerPoint, event);
 
             } catch (Exception e) {

@@ -98,10 +98,11 @@ public class Collage_8 extends Fragment {
 
     /**
      * The fragment recycles its old bitmap when a different one comes in. The same instance passed
-     * again is kept. Null clears the field but leaves the views showing their current image.
+     * again is kept. Null clears the field but, without recycling, leaves the views showing their
+     * current image.
      */
     public void setMirrorImageBitmap(Bitmap bitmap) {
-        if (mirrorBitmap != bitmap) {
+        if (bitmap != null && mirrorBitmap != bitmap) {
             if (mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
                 mirrorBitmap.recycle();
             }
@@ -225,7 +226,7 @@ public class Collage_8 extends Fragment {
                 lastSpacing = spacing(event);
                 rotation = rotation(event);
 
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(centerPoint, event);
 
             } catch (Exception e) {

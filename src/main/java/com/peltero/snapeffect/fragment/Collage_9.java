@@ -95,10 +95,10 @@ public class Collage_9 extends Fragment {
 
     /**
      * The old bitmap is recycled when a different one replaces it. The same instance is kept. Null
-     * empties the field and leaves the frames as they are.
+     * empties the field without recycling and leaves the frames as they are.
      */
     public void setMirrorImageBitmap(Bitmap bitmap) {
-        if (mirrorBitmap != bitmap) {
+        if (bitmap != null && mirrorBitmap != bitmap) {
             if (mirrorBitmap != null && !mirrorBitmap.isRecycled()) {
                 mirrorBitmap.recycle();
             }
@@ -217,7 +217,7 @@ public class Collage_9 extends Fragment {
                 lastSpacing = spacing(event);
                 rotation = rotation(event);
 
-                touchMode = 3;
+                if (touchMode != 2) touchMode = 3;
                 midPoint(centerPoint, event);
 
             } catch (Exception e) {

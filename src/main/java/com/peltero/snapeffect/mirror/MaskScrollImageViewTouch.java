@@ -186,10 +186,11 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 
 	@Override
 	protected void setDrawableShader(Drawable drawable) {
-		// A null drawable only clears the shader field; the paint keeps the shader it already
-		// holds.
+		// A null drawable clears the shader from the field and the paint, so the old picture is
+		// no longer drawn.
 		if (drawable == null) {
 			mBmpShader = null;
+			mPaint.setShader(null);
 		} else {
 			// Assumes the drawable is a FastBitmapDrawable; any other type throws
 			// ClassCastException.
@@ -318,8 +319,8 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 				}
 			mBmpShader.setLocalMatrix(scaleMatrix);
 		}
-		// The clip path is cached and rebuilt only when set to null, as setRadius, changeRadius
-		// and ResetImageView do; a size change without that keeps the old outline.
+		// The clip path is cached and rebuilt only when set to null, as setRadius, changeRadius,
+		// setIsUsingShadow and ResetImageView do; a size change without that keeps the old outline.
 		if(path==null){
 			path = new Path();	
 			path.addRoundRect(mFrame, mradius, mradius, Path.Direction.CW);
@@ -420,6 +421,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 
 	public void setIsUsingShadow(boolean isUsingShadow) {
 		mIsUsingShadow = isUsingShadow;
+		path = null;
 		if(isUsingShadow){
 			// The 3 px padding keeps the 4 px inner blur inside the view bounds; onDraw and
 			// getDispalyImage both inset by it.

@@ -99,6 +99,7 @@ public class CollageFramesTest {
             set.invoke(collage, (Object) null);
             ImageView frame = collage.getView().findViewById(R.id.iv_Image2);
             assertSame(second, ((BitmapDrawable) frame.getDrawable()).getBitmap());
+            Fixture.drawn(frame);
             ShowScreen.next(activity);
         }
     }
