@@ -112,8 +112,8 @@ public class Collage_6 extends Fragment {
 
     /**
      * This fragment owns the bitmap it is given: the previous one is recycled once a different one
-     * arrives. Passing the same instance again keeps it alive. Passing null clears the field without
-     * recycling and leaves the frames as they are.
+     * arrives. Passing the same instance again keeps it alive. Passing null clears the field
+     * without recycling and leaves the frames as they are.
      */
     public void setMirrorImageBitmap(Bitmap bitmap) {
         if (bitmap != null && mirrorBitmap != bitmap) {
