@@ -211,75 +211,62 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	public Bitmap getDispalyImage(int width,int height) {
 		try {
 			// Scale from view pixels to output pixels, taken from width only; for a 300 px view
-			// and 900 px output, se is 3, so a radius of 10 becomes 30.
-			float se=(float)width/(float)getWidth() ;
+			// and 900 px output, outputScale is 3, so a radius of 10 becomes 30.
+			float outputScale=(float)width/getWidth() ;
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			// the view's own matrix is flipped and scaled here, then restored after drawing
 			Matrix srcMatrix = getImageMatrix();
-			boolean f1,f2;
-			f1=flipHorizontal;
-			f2=flipVertical;
 			// Both flips together equal a 180 degree turn about the view centre.
-			if(f1&&f2){
+			if(flipHorizontal&&flipVertical){
 				srcMatrix.postRotate(180,getWidth()/2,getHeight()/2);
 			}else{
-				if(f1){
+				if(flipHorizontal){
 					srcMatrix.postScale(1,-1,getWidth()/2,getHeight()/2);
 					srcMatrix.postRotate(180,getWidth()/2,getHeight()/2);
 				}
-				if(f2){
+				if(flipVertical){
 					srcMatrix.postScale(1,-1,getWidth()/2,getHeight()/2);
 				}
 			}
 			
 			// The output scale is applied last so the flips stay centred on the view, not on the
 			// larger output.
-			srcMatrix.postScale(se,se);
-			Bitmap bbb = ((FastBitmapDrawable) getDrawable()).getBitmap();
-			RectF mframeRect = new RectF(padding, padding, width-padding, height-padding);
+			srcMatrix.postScale(outputScale,outputScale);
+			Bitmap source = ((FastBitmapDrawable) getDrawable()).getBitmap();
+			RectF frameRect = new RectF(padding, padding, width-padding, height-padding);
 				Paint paint = new Paint();
 				paint.setFilterBitmap(true);
 				paint.setAntiAlias(true);
 				canvas.drawARGB(0, 0, 0, 0);
 				paint.setColor(0xff424242);
-				RectF rectF = mframeRect;
 				Path tempPath = new Path();
-				int r=(int)(mradius*se);
+				int r=(int)(mradius*outputScale);
 				// The rounded rectangle is drawn first as the shape; SRC_IN then keeps image
 				// pixels only inside it, leaving the corners transparent.
-				tempPath.addRoundRect(rectF, r, r, Path.Direction.CW);
+				tempPath.addRoundRect(frameRect, r, r, Path.Direction.CW);
 				canvas.drawPath(tempPath, paint);
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-				canvas.drawBitmap(bbb, srcMatrix, paint);
+				canvas.drawBitmap(source, srcMatrix, paint);
 				
 				// Undo the output scale before the flips, the reverse of the order they were
 				// applied in.
-				srcMatrix.postScale(1/se,1/se);
-				if(f1&&f2){
+				srcMatrix.postScale(1/outputScale,1/outputScale);
+				if(flipHorizontal&&flipVertical){
 					srcMatrix.postRotate(-180,getWidth()/2,getHeight()/2);
 				}else{
-					if(f1){
+					if(flipHorizontal){
 						srcMatrix.postScale(1,-1,getWidth()/2,getHeight()/2);
 						srcMatrix.postRotate(180,getWidth()/2,getHeight()/2);
 					}
-					if(f2){
+					if(flipVertical){
 						srcMatrix.postScale(1,-1,getWidth()/2,getHeight()/2);
 					}
 				}
 			
 			return bitmap;
 		} catch (Exception e) {
-			boolean bEx = true;
-			while (bEx) {
-				Log.e("aaa", e.getMessage() + e.getStackTrace().toString());
-				try {
-					return null;
-				} catch (Exception e1) {
-					bEx = true;
-					e = e1;
-				}
-			}
+			Log.e("aaa", e.getMessage() + e.getStackTrace().toString());
 		}
 		return null;
 	}
@@ -305,16 +292,13 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 			  // The shader is drawn through its local matrix, so the image matrix is copied first
 			  // and the flips are applied only to the copy, leaving the base matrix unchanged.
 			  Matrix scaleMatrix = new Matrix(getImageViewMatrix());
-				boolean f1,f2;
-				f1=flipHorizontal;//是否水平翻转
-				f2=flipVertical;//是否垂直翻转
 				// A vertical mirror followed by a 180 degree turn about the view centre gives a
 				// horizontal mirror; both steps are needed.
-				if(f1){
+				if(flipHorizontal){
 					scaleMatrix.postScale( 1,-1,getWidth()/2,getHeight()/2);
 					scaleMatrix.postRotate(180,getWidth()/2,getHeight()/2);
 				}
-				if(f2){
+				if(flipVertical){
 					scaleMatrix.postScale( 1,-1,getWidth()/2,getHeight()/2);
 				}
 			mBmpShader.setLocalMatrix(scaleMatrix);
@@ -348,22 +332,9 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		}
 		// A full display bitmap is rendered on every draw and handed to the move listener, so each
 		// frame allocates a view-sized ARGB_8888 bitmap.
-		Bitmap limage=getDispalyImage(getWidth(), getHeight());
-		if(mMoveListener!=null&&limage!=null)
-		mMoveListener.onMove(limage);
-		if (mBmpShader != null) {
-			Matrix scaleMatrix = new Matrix(getImageViewMatrix());
-			  boolean f1,f2;
-				f1=flipHorizontal;//是否水平翻转
-				f2=flipVertical;//是否垂直翻转
-				if(f1){
-					scaleMatrix.postScale( -1,1,getWidth()/2,getHeight()/2);
-					scaleMatrix.postRotate(-180,getWidth()/2,getHeight()/2);
-				}
-				if(f2){
-					scaleMatrix.postScale( -1,1,getWidth()/2,getHeight()/2);
-				}
-		}
+		Bitmap displayImage=getDispalyImage(getWidth(), getHeight());
+		if(mMoveListener!=null&&displayImage!=null)
+		mMoveListener.onMove(displayImage);
 	}
 
 	@Override
