@@ -57,10 +57,10 @@ public class Collage_14 extends Fragment {
     }
 
     private void bindView() {
-        iv_Image1 = (ImageView) rootView.findViewById(R.id.iv_Image1);
-        iv_Image2 = (ImageView) rootView.findViewById(R.id.iv_Image2);
-        iv_Image3 = (ImageView) rootView.findViewById(R.id.iv_Image3);
-        touchView=(MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
+        iv_Image1 = rootView.findViewById(R.id.iv_Image1);
+        iv_Image2 = rootView.findViewById(R.id.iv_Image2);
+        iv_Image3 = rootView.findViewById(R.id.iv_Image3);
+        touchView=rootView.findViewById(R.id.mainTouchView);
         // The touch view holds the full image, and its move callback redraws the three tiles
         // below.
         touchView.setImageBitmap(MainActivity.bitmap);
