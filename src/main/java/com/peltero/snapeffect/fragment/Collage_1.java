@@ -222,8 +222,8 @@ public class Collage_1 extends Fragment {
     class Collage1MoveListener implements MaskScrollImageViewTouch.OnMoveListener {
 
         @Override
-        public void onMove(Bitmap mirrorBimap) {
-            setMirrorImageBitmap(mirrorBimap);
+        public void onMove(Bitmap bitmap) {
+            setMirrorImageBitmap(bitmap);
         }
     }
 

@@ -225,8 +225,8 @@ public class Collage_10 extends Fragment {
     class Collage10MoveListener implements MaskScrollImageViewTouch.OnMoveListener {
 
         @Override
-        public void onMove(Bitmap mirrorBimap) {
-            setMirrorImageBitmap(mirrorBimap);
+        public void onMove(Bitmap bitmap) {
+            setMirrorImageBitmap(bitmap);
         }
     }
 

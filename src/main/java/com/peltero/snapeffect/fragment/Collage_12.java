@@ -225,8 +225,8 @@ public class Collage_12 extends Fragment {
     class Collage12MoveListener implements MaskScrollImageViewTouch.OnMoveListener {
 
         @Override
-        public void onMove(Bitmap mirrorBimap) {
-            setMirrorImageBitmap(mirrorBimap);
+        public void onMove(Bitmap bitmap) {
+            setMirrorImageBitmap(bitmap);
         }
     }
 

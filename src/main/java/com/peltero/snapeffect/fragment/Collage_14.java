@@ -184,8 +184,8 @@ public class Collage_14 extends Fragment {
     class Collage14MoveListener  implements  MaskScrollImageViewTouch.OnMoveListener{
 
         @Override
-        public void onMove(Bitmap bit) {
-            setMirrorImageBitmap(bit);
+        public void onMove(Bitmap bitmap) {
+            setMirrorImageBitmap(bitmap);
         }
     }
     /**
@@ -193,14 +193,14 @@ public class Collage_14 extends Fragment {
      * bitmap again keeps it alive. A null argument drops the reference without recycling and
      * leaves the tiles as they were.
      */
-    public void setMirrorImageBitmap(Bitmap bit) {
-        if (bit != null && mirrorBitmap != bit && mirrorBitmap != null
+    public void setMirrorImageBitmap(Bitmap bitmap) {
+        if (bitmap != null && mirrorBitmap != bitmap && mirrorBitmap != null
                 && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;
-        if (bit != null) {
-            mirrorBitmap = bit;
+        if (bitmap != null) {
+            mirrorBitmap = bitmap;
             // All three tiles share one Bitmap instance, so recycling it affects every tile.
             iv_Image1.setImageBitmap(mirrorBitmap);
             iv_Image2.setImageBitmap(mirrorBitmap);

@@ -194,8 +194,8 @@ public class Collage_2 extends Fragment {
     class Collage2MoveListener  implements  MaskScrollImageViewTouch.OnMoveListener{
 
         @Override
-        public void onMove(Bitmap bit) {
-            setMirrorImageBitmap(bit);
+        public void onMove(Bitmap bitmap) {
+            setMirrorImageBitmap(bitmap);
         }
     }
     /**
@@ -203,14 +203,14 @@ public class Collage_2 extends Fragment {
      * twice keeps it usable. A null argument clears the reference without recycling or touching
      * the views.
      */
-    public void setMirrorImageBitmap(Bitmap bit) {
-        if (bit != null && mirrorBitmap != bit && mirrorBitmap != null
+    public void setMirrorImageBitmap(Bitmap bitmap) {
+        if (bitmap != null && mirrorBitmap != bitmap && mirrorBitmap != null
                 && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;
-        if (bit != null) {
-            mirrorBitmap = bit;
+        if (bitmap != null) {
+            mirrorBitmap = bitmap;
             // The five tiles share one Bitmap instance, so recycling it affects all of them.
             iv_Image1.setImageBitmap(mirrorBitmap);
             iv_Image2.setImageBitmap(mirrorBitmap);

@@ -185,22 +185,22 @@ public class Collage_3 extends Fragment {
     class Collage3MoveListener  implements  MaskScrollImageViewTouch.OnMoveListener{
 
         @Override
-        public void onMove(Bitmap bit) {
-            setMirrorImageBitmap(bit);
+        public void onMove(Bitmap bitmap) {
+            setMirrorImageBitmap(bitmap);
         }
     }
     /**
      * A replaced bitmap is recycled only if it differs from the new one and is still live. Null
      * clears the field without recycling and leaves the tiles alone.
      */
-    public void setMirrorImageBitmap(Bitmap bit) {
-        if (bit != null && mirrorBitmap != bit && mirrorBitmap != null
+    public void setMirrorImageBitmap(Bitmap bitmap) {
+        if (bitmap != null && mirrorBitmap != bitmap && mirrorBitmap != null
                 && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;
-        if (bit != null) {
-            mirrorBitmap = bit;
+        if (bitmap != null) {
+            mirrorBitmap = bitmap;
             // One Bitmap instance backs all five tiles, so recycling it affects each of them.
             iv_Image1.setImageBitmap(mirrorBitmap);
             iv_Image2.setImageBitmap(mirrorBitmap);

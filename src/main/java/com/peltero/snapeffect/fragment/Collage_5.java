@@ -187,22 +187,22 @@ public class Collage_5 extends Fragment {
     class Collage5MoveListener  implements  MaskScrollImageViewTouch.OnMoveListener{
 
         @Override
-        public void onMove(Bitmap bit) {
-            setMirrorImageBitmap(bit);
+        public void onMove(Bitmap bitmap) {
+            setMirrorImageBitmap(bitmap);
         }
     }
     /**
      * The previous bitmap is recycled only when a different one replaces it and it is still live.
      * Passing null clears the field without recycling or changing the tiles.
      */
-    public void setMirrorImageBitmap(Bitmap bit) {
-        if (bit != null && mirrorBitmap != bit && mirrorBitmap != null
+    public void setMirrorImageBitmap(Bitmap bitmap) {
+        if (bitmap != null && mirrorBitmap != bitmap && mirrorBitmap != null
                 && !mirrorBitmap.isRecycled()) {
             mirrorBitmap.recycle();
         }
         mirrorBitmap = null;
-        if (bit != null) {
-            mirrorBitmap = bit;
+        if (bitmap != null) {
+            mirrorBitmap = bitmap;
             // The six tiles share one Bitmap instance, so recycling it affects all of them.
             iv_Image1.setImageBitmap(mirrorBitmap);
             iv_Image2.setImageBitmap(mirrorBitmap);
