@@ -106,7 +106,7 @@ public class ImageViewTouch extends ImageView {
 	}
 
 	/** The view's current picture rendered at the given size. */
-	public Bitmap getDispalyImage(int width, int height) {
+	public Bitmap getDisplayImage(int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		float scale = (float) width / getWidth();

@@ -50,7 +50,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 				keyUpDown = false;
 				timer = 0;
 			} else if (msg.what == 10) {
-				if (mLongClickListener != null&&mIsUstingLongclick) {
+				if (mLongClickListener != null&&mIsUsingLongclick) {
 					mLongClickListener.CustomeLongClick(index);
 					setlongclickEnable(true);
 				}
@@ -62,7 +62,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	public OnCustomeClickListener mClickListener;
 	public OnCustomeLongClickListener mLongClickListener;
 	private int index = 0;
-	public Boolean isDrowRect = false;
+	public Boolean isDrawRect = false;
 	private boolean keyUpDown = false;
 	private Boolean longclickEnable = false;
 
@@ -102,7 +102,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 
 	private Boolean mIsUsingShadow = false;
 	
-	private Boolean mIsUstingLongclick=true;
+	private Boolean mIsUsingLongclick=true;
 	
 	private int mradius = 0;
 	
@@ -159,7 +159,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		mMask = null;
 		mBmpShader = null;
 		path = null;
-		isDrowRect = false;
+		isDrawRect = false;
 		mradius = 0;
 		mIsUsingShadow = false;
 		// Paint setup runs again after the reset, and the shader is rebuilt from the drawable
@@ -208,7 +208,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		this.invalidate();
 	}
 	@Override
-	public Bitmap getDispalyImage(int width,int height) {
+	public Bitmap getDisplayImage(int width,int height) {
 		try {
 			// Scale from view pixels to output pixels, taken from width only; for a 300 px view
 			// and 900 px output, outputScale is 3, so a radius of 10 becomes 30.
@@ -276,7 +276,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	}
 
 	public Boolean getIsLongclick() {
-		return mIsUstingLongclick;
+		return mIsUsingLongclick;
 	}
 
 	public Bitmap getMask() {
@@ -311,7 +311,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		}
 		mPaint.setAntiAlias(true);	
 		canvas.drawPath(path, mPaint);
-		if (isDrowRect) {
+		if (isDrawRect) {
 			Path path = new Path();
 			RectF rect = new RectF();
 			// The outline is inset 3 px from the frame so that the 2 px stroke stays inside the
@@ -332,7 +332,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		}
 		// A full display bitmap is rendered on every draw and handed to the move listener, so each
 		// frame allocates a view-sized ARGB_8888 bitmap.
-		Bitmap displayImage=getDispalyImage(getWidth(), getHeight());
+		Bitmap displayImage=getDisplayImage(getWidth(), getHeight());
 		if(mMoveListener!=null&&displayImage!=null)
 		mMoveListener.onMove(displayImage);
 	}
@@ -374,8 +374,8 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		this.mLongClickListener = mListener;
 	}
 
-	public void setDrowRectangle(Boolean drawRect) {
-		isDrowRect = drawRect;
+	public void setDrawRectangle(Boolean drawRect) {
+		isDrawRect = drawRect;
 		// Turning the outline on or off also clears the long-click state, so the outline starts
 		// green.
 		setlongclickEnable(false);
@@ -387,7 +387,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	}
 
 	public void setIsLongclick(boolean islongclick) {
-		mIsUstingLongclick = islongclick;
+		mIsUsingLongclick = islongclick;
 	}
 
 	public void setIsUsingShadow(boolean isUsingShadow) {
@@ -395,7 +395,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		path = null;
 		if(isUsingShadow){
 			// The 3 px padding keeps the 4 px inner blur inside the view bounds; onDraw and
-			// getDispalyImage both inset by it.
+			// getDisplayImage both inset by it.
 			padding=3;
 			mPaint.setMaskFilter(new BlurMaskFilter(4f,
 					BlurMaskFilter.Blur.INNER));

@@ -90,10 +90,10 @@ public class MaskScrollImageViewTouchTest {
         int width = touchView.getWidth();
         int height = touchView.getHeight();
         int y = height / 2;
-        Bitmap plain = touchView.getDispalyImage(width, height);
+        Bitmap plain = touchView.getDisplayImage(width, height);
 
         touchView.flipHorizontal = true;
-        Bitmap flipped = touchView.getDispalyImage(width, height);
+        Bitmap flipped = touchView.getDisplayImage(width, height);
         for (int x = 20; x < width - 20; x += 10) {
             assertEquals(plain.getPixel(x, y), flipped.getPixel(width - 1 - x, y));
         }
@@ -102,9 +102,9 @@ public class MaskScrollImageViewTouchTest {
         // Zoomed in, the picture fills the corners until they are rounded off.
         touchView.flipHorizontal = false;
         touchView.Zoom(3);
-        assertEquals(255, Color.alpha(touchView.getDispalyImage(width, height).getPixel(1, 1)));
+        assertEquals(255, Color.alpha(touchView.getDisplayImage(width, height).getPixel(1, 1)));
         touchView.setRadius(30);
-        Bitmap rounded = touchView.getDispalyImage(width, height);
+        Bitmap rounded = touchView.getDisplayImage(width, height);
         assertEquals(0, Color.alpha(rounded.getPixel(1, 1)));
         assertEquals(0, Color.alpha(rounded.getPixel(width - 2, height - 2)));
         assertEquals(255, Color.alpha(rounded.getPixel(width / 2, y)));
@@ -129,7 +129,7 @@ public class MaskScrollImageViewTouchTest {
         List<Integer> longClicks = new ArrayList<>();
         touchView.setIndex(3);
         touchView.setCustomeLongClickListener(longClicks::add);
-        touchView.setDrowRectangle(true);
+        touchView.setDrawRectangle(true);
         assertEquals(Color.GREEN, outline(touchView));
 
         touchView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
